@@ -51,7 +51,7 @@ object AppUtils {
             @Suppress("DEPRECATION")
             val taskList = am.getRunningTasks(1)
             if (taskList != null && taskList.size > 0) {
-                return taskList[0].topActivity.packageName
+                return taskList[0].topActivity!!.packageName
             }
         }
         return ""
@@ -117,14 +117,14 @@ object AppUtils {
                 val packageInfo = packageInfos[i]
                 // Leaves out apps flagged as system (updated system apps included) and this app
                 // itself.
-                if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != ApplicationInfo.FLAG_SYSTEM
-                    && BaseApplication.getInstance().packageName != packageInfo.applicationInfo.packageName
+                if (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != ApplicationInfo.FLAG_SYSTEM
+                    && BaseApplication.getInstance().packageName != packageInfo.applicationInfo!!.packageName
                 ) {
                     val appInfo = AppInfo()
                     appInfo.appName =
-                        packageInfo.applicationInfo.loadLabel(packageManager).toString()
-                    appInfo.icon = packageInfo.applicationInfo.loadIcon(packageManager)
-                    appInfo.pkgName = packageInfo.applicationInfo.packageName
+                        packageInfo.applicationInfo!!.loadLabel(packageManager).toString()
+                    appInfo.icon = packageInfo.applicationInfo!!.loadIcon(packageManager)
+                    appInfo.pkgName = packageInfo.applicationInfo!!.packageName
                     appList.add(appInfo)
                 }
                 i++

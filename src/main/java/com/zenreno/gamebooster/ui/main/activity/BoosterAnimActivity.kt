@@ -68,13 +68,13 @@ class BoosterAnimActivity : BaseActivity() {
             finish()
             if (isStartApp) {
                 // Returns null when the package is not installed or has no launchable activity.
-                val launchIntent = packageManager.getLaunchIntentForPackage(boostPkg)
+                val launchIntent = packageManager.getLaunchIntentForPackage(boostPkg!!)
                 if (launchIntent == null) {
                     showMsg("App未安装")
                     return
                 }
                 startActivity(launchIntent)
-                DataHolder.boosting = true
+                DataHolder.isBoosting = true
 
                 // The frame-rate overlay starts only when the "fps" preference is true.
                 if (SPUtils.getSharedBooleanData("fps")) {//如果开启了fps检测

@@ -164,17 +164,17 @@ class MainFragment : BaseFragment() {
         if (gameSelects!=null&&!gameSelects!!.isEmpty()) {
           installList.forEach { if (gameSelects!!.contains(it.pkgName))it.isCheck = true }
         }
-        val dialog = Dialog(context, R.style.CustomProgressDialog)
+        val dialog = Dialog(context!!, R.style.CustomProgressDialog)
         val view = layoutInflater.inflate(R.layout.dialog_app_list, null)
-        val rv = view.findViewById<RecyclerView>(R.id.rv_apps)
-        val btn = view.findViewById<Button>(R.id.btn_confirm)
+        val rv = view.findViewById<RecyclerView>(R.id.rv_apps)!!
+        val btn = view.findViewById<Button>(R.id.btn_confirm)!!
         val adapter = AppListAdapter(context!!,installList)
         rv.layoutManager = GridLayoutManager(context,4)
         rv.adapter = adapter
         btn.setOnClickListener {
             val selected = adapter.getSelectList()
             // An empty selection is stored as "", which scanGames treats as nothing saved.
-            val json = if(selected.isEmpty()) ""else Gson().toJson(selected)
+            val json = if(selected.isEmpty()) "" else Gson().toJson(selected)
             SPUtils.setSharedStringData("game_pkg_list",json)
             showGames(selected)
             // The cast holds because getSelectList builds an ArrayList. DataHolder is updated only

@@ -2,7 +2,6 @@ package com.zenreno.gamebooster.ui.main.fragment
 
 import com.yanzhenjie.permission.Action
 
-import java.util.List
 
 internal object PhonePermissionGrantedAction: Action<List<String>>{
     /**

@@ -33,24 +33,24 @@ class SettingFragment : BaseFragment() {
 
         // State is restored before listeners are attached below, so setting these switches neither
         // writes preferences nor opens permission prompts.
-        view!!.findViewById<Switch>(R.id.sw_block_notification).isChecked = b1
-        view!!.findViewById<Switch>(R.id.sw_chat_backup).isChecked = b2
-        view!!.findViewById<Switch>(R.id.sw_fps).isChecked = b3
-        view!!.findViewById<Switch>(R.id.sw_auto_boost).isChecked = b4
+        view!!.findViewById<Switch>(R.id.sw_block_notification)!!.isChecked = b1
+        view!!.findViewById<Switch>(R.id.sw_chat_backup)!!.isChecked = b2
+        view!!.findViewById<Switch>(R.id.sw_fps)!!.isChecked = b3
+        view!!.findViewById<Switch>(R.id.sw_auto_boost)!!.isChecked = b4
 
-        view!!.findViewById<Switch>(R.id.sw_block_notification).setOnCheckedChangeListener { _, isChecked ->
+        view!!.findViewById<Switch>(R.id.sw_block_notification)!!.setOnCheckedChangeListener { _, isChecked ->
             SPUtils.setSharedBooleanData("block_notification", isChecked)
             if (isChecked) {
                 requestNotificationPermission()
             }
         }
-        view!!.findViewById<Switch>(R.id.sw_chat_backup).setOnCheckedChangeListener { _, isChecked ->
+        view!!.findViewById<Switch>(R.id.sw_chat_backup)!!.setOnCheckedChangeListener { _, isChecked ->
             SPUtils.setSharedBooleanData("chat_backup", isChecked)
             if (isChecked) {
                 requestPhonePermission()
             }
         }
-        view!!.findViewById<Switch>(R.id.sw_fps).setOnCheckedChangeListener { _, isChecked ->
+        view!!.findViewById<Switch>(R.id.sw_fps)!!.setOnCheckedChangeListener { _, isChecked ->
             SPUtils.setSharedBooleanData("fps", isChecked)
             if (!isChecked) {
                 Takt.finish()
@@ -58,7 +58,7 @@ class SettingFragment : BaseFragment() {
                 startBoostService()
             }
         }
-        view!!.findViewById<Switch>(R.id.sw_auto_boost).setOnCheckedChangeListener { _, isChecked ->
+        view!!.findViewById<Switch>(R.id.sw_auto_boost)!!.setOnCheckedChangeListener { _, isChecked ->
             setAutoBoot(isChecked)
         }
     }
@@ -69,7 +69,7 @@ class SettingFragment : BaseFragment() {
         AndPermission.with(this).runtime().permission("android.permission.READ_PHONE_STATE").onGranted {}.onDenied {
                 showMsg(getString(R.string.phone_state_permission_denied))
                 // Unchecking fires the chat_backup listener, which stores false.
-                view!!.findViewById<Switch>(R.id.sw_chat_backup).isChecked = false
+                view!!.findViewById<Switch>(R.id.sw_chat_backup)!!.isChecked = false
             }.start()
         // Only works for API >= 23 (M)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(BaseApplication.instance)) {
@@ -153,7 +153,7 @@ class SettingFragment : BaseFragment() {
                 showMsg(getString(R.string.usage_state_permission_denied))
                 // Unchecking fires the listener attached in initView, which calls
                 // setAutoBoot(false) and so stores false for "aotu_boost".
-                view!!.findViewById<Switch>(R.id.sw_auto_boost).isChecked = false
+                view!!.findViewById<Switch>(R.id.sw_auto_boost)!!.isChecked = false
             } else {
                 startBoostService()
             }
@@ -162,7 +162,7 @@ class SettingFragment : BaseFragment() {
         if (SPUtils.getSharedBooleanData("block_notification")) {
             if (!isListenerEnabled() || !AppUtils.isStatAccessPermissionSet(context!!)) {
                 showMsg(getString(R.string.block_permission_denied))
-                view!!.findViewById<Switch>(R.id.sw_block_notification).isChecked = false
+                view!!.findViewById<Switch>(R.id.sw_block_notification)!!.isChecked = false
                 SPUtils.setSharedBooleanData("block_notification", false)
             }
         }

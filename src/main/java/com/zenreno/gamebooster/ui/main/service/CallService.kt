@@ -83,7 +83,7 @@ class CallService : Service() {
                             Log.e("sheng", "接通电话")
                             preState = 2
                             //开始跳回游戏程序
-                            val tmpIntent = packageManager.getLaunchIntentForPackage(DataHolder.boostPkg)
+                            val tmpIntent = packageManager.getLaunchIntentForPackage(pkgName!!)
                             if (null != tmpIntent)
                                 startActivity(tmpIntent)
                         }
