@@ -60,7 +60,7 @@ class AppTest : TestBase() {
         val nm = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(nm.getNotificationChannel("chat"))
         assertNotNull(nm.getNotificationChannel("subscribe"))
-        assertTrue(startedService(BoostService::class.java))
+        assertTrue(BoostService::class.java.name in startedServices())
         assertNotNull(started("com.yanzhenjie.permission.PermissionActivity"))
     }
 

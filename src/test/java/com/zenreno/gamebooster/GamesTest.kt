@@ -88,6 +88,7 @@ class GamesTest : TestBase() {
 
     @Test
     fun tappingAGameBoostsAndLaunchesIt() {
+        SPUtils.setSharedBooleanData("fps", true)
         install(game, launchable = true)
         install(other)
         SPUtils.setSharedStringData("game_pkg_list", "[\"$game\"]")
@@ -95,12 +96,15 @@ class GamesTest : TestBase() {
         fragment.find<RecyclerView>(R.id.rv_games).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = started(BoosterAnimActivity::class.java.name)!!
         assertEquals(game, intent.getStringExtra("pkg"))
+        pauseFrames()
         val activity = boostActivity(intent)
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         assertEquals(other, shadowOf(am).backgroundPackage)
         playGif(activity.findViewById(R.id.iv_gif)!!) { activity.isFinishing }
         assertEquals(game, started(game)!!.component!!.packageName)
         assertTrue(DataHolder.isBoosting)
+        repeat(80) { idle(16) } // a frame at each step
+        assertTrue(overlayText()!!.matches(Regex("\\d+ fps")))
     }
 
     @Test
@@ -110,6 +114,7 @@ class GamesTest : TestBase() {
         idle()
         assertEquals("App未安装", ShadowToast.getTextOfLatestToast())
         assertFalse(DataHolder.isBoosting)
+        assertNull(overlayText())
     }
 
     @Test

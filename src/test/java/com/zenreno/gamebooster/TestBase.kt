@@ -7,7 +7,9 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.WindowManagerGlobal
 import android.widget.ImageView
+import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.zenreno.gamebooster.utils.DataHolder
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** What the tests share: a clean DataHolder and Glide for each test, and installed apps. */
@@ -59,6 +62,18 @@ abstract class TestBase {
         }
     }
 
+    /** The text of the frame-rate overlay window, or null when none is shown. */
+    fun overlayText(): String? =
+        WindowManagerGlobal.getInstance().windowViews.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+
+    /**
+     * The frame-rate overlay asks for every next frame, which Robolectric otherwise runs at once and
+     * without end. Paused, a frame comes only when the clock passes the next vsync: one an idle step.
+     */
+    fun pauseFrames() {
+        ShadowChoreographer.setPaused(true)
+    }
+
     fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
@@ -71,12 +86,9 @@ abstract class TestBase {
         }
     }
 
-    fun startedService(cls: Class<*>): Boolean {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return false
-            if (intent.component?.className == cls.name) return true
-        }
-    }
+    /** Drains the started services and gives their class names. */
+    fun startedServices(): List<String> =
+        generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
 
     /**
      * Glide decodes on its own threads, and the window here reports itself gone, so the GIF is made
