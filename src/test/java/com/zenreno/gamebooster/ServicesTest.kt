@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTelephonyManager
 
 class ServicesTest : TestBase() {
     private val game = "com.game.a"
@@ -89,15 +90,19 @@ class ServicesTest : TestBase() {
         assertTrue(BoostService::class.java.name in startedServices())
     }
 
-    @Test
-    fun callDuringAGameTurnsSpeakerOnBringsGameBackAndRestores() {
+    private fun callServiceDuringAGame(): ShadowTelephonyManager {
         install(game, launchable = true)
         SPUtils.setSharedBooleanData("chat_backup", true)
         SPUtils.setSharedStringData("game_pkg_list", "[\"$game\"]")
         DataHolder.pkgList = arrayListOf(game)
         DataHolder.curPkgName = game
         Robolectric.buildService(CallService::class.java).create()
-        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        return shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+    }
+
+    @Test
+    fun callDuringAGameTurnsSpeakerOnBringsGameBackAndRestores() {
+        val tm = callServiceDuringAGame()
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         tm.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086")
         assertTrue(audio.isSpeakerphoneOn)
@@ -112,13 +117,7 @@ class ServicesTest : TestBase() {
 
     @Test
     fun outgoingCallOrCallOutsideAGameChangesNothing() {
-        install(game, launchable = true)
-        SPUtils.setSharedBooleanData("chat_backup", true)
-        SPUtils.setSharedStringData("game_pkg_list", "[\"$game\"]")
-        DataHolder.pkgList = arrayListOf(game)
-        DataHolder.curPkgName = game
-        Robolectric.buildService(CallService::class.java).create()
-        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        val tm = callServiceDuringAGame()
         tm.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10086")
         assertNull(started(game))
         DataHolder.curPkgName = "com.launcher"
