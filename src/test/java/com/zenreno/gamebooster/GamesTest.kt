@@ -46,9 +46,6 @@ class GamesTest : TestBase() {
         return activity
     }
 
-    private fun boostIntent(pkg: String) =
-        Intent(app, BoosterAnimActivity::class.java).putExtra("pkg", pkg).putExtra("isStartApp", true)
-
     @Test
     fun pickingGamesSavesThemAndShowsThemInTheGrid() {
         install(game)
@@ -109,7 +106,7 @@ class GamesTest : TestBase() {
 
     @Test
     fun boostingAnUninstalledGameSaysSo() {
-        val activity = boostActivity(boostIntent(game))
+        val activity = boostActivity(Intent(app, BoosterAnimActivity::class.java).putExtra("pkg", game).putExtra("isStartApp", true))
         playGif(activity.findViewById(R.id.iv_gif)!!) { activity.isFinishing }
         idle()
         assertEquals("App未安装", ShadowToast.getTextOfLatestToast())

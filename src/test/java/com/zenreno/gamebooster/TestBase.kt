@@ -6,7 +6,6 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.WindowManagerGlobal
 import android.widget.ImageView
 import android.widget.TextView
@@ -43,8 +42,6 @@ abstract class TestBase {
     fun tearDownGlide() {
         Glide.tearDown()
     }
-
-    fun prefs() = PreferenceManager.getDefaultSharedPreferences(app)
 
     fun install(pkg: String, launchable: Boolean = false, flags: Int = 0) {
         val info = PackageInfo()
