@@ -112,6 +112,7 @@ class ServicesTest : TestBase() {
         assertNotNull(started(game))
         tm.setCallState(TelephonyManager.CALL_STATE_IDLE, "10086")
         assertFalse(audio.isSpeakerphoneOn)
+        assertEquals(AudioManager.MODE_NORMAL, audio.mode)
         assertTrue(!DataHolder.isBackupPhone && DataHolder.isCanBoost)
     }
 

@@ -80,6 +80,8 @@ class SettingsTest : TestBase() {
         assertNotNull(started(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
         controller.pause().resume()
         assertTrue(BoostService::class.java.name in startedServices())
+        fragment.switch("fps").isChecked = true
+        assertTrue(BoostService::class.java.name in startedServices())
     }
 
     @Test

@@ -67,12 +67,13 @@ object LoadingDialog {
     }
 
     /**
-     * The reference is kept after cancel, so the next show builds a new dialog because this one is
-     * no longer showing.
+     * The reference is dropped after cancel, so the dialog and its activity are not kept, and the
+     * next show builds a new dialog.
      */
     fun cancelDialogForLoading() {
         if (mLoadingDialog != null) {
             mLoadingDialog!!.cancel()
+            mLoadingDialog = null
         }
     }
 

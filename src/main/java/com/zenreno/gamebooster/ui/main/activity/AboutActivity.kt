@@ -15,7 +15,7 @@ class AboutActivity : AppCompatActivity() {
         setContentView(R.layout.activity_about)
         // Removes the JavaScript bridge with this name before any page loads, so page scripts
         // cannot call it.
-        webView.removeJavascriptInterface("searchBoxJavaBredge_")
+        webView.removeJavascriptInterface("searchBoxJavaBridge_")
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         webView.isVerticalScrollBarEnabled = false// 设置不展示滚动条 VERTICAL
         webView.isHorizontalScrollBarEnabled = false// 设置不展示滚动条 HORIZONTAR

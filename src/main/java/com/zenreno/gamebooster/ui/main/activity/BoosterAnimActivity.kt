@@ -61,10 +61,11 @@ class BoosterAnimActivity : BaseActivity() {
         isBoostFinish = true
     }
 
-    // Called from both the gif callback and the worker thread. It acts only once both flags are
-    // true.
+    // Called from both the gif callback and the worker thread. It acts once, on the first call that
+    // sees both flags true.
+    @Synchronized
     private fun boostFinish() {
-        if (isGifFinish && isBoostFinish) {
+        if (isGifFinish && isBoostFinish && !isFinishing) {
             finish()
             if (isStartApp) {
                 // Returns null when the package is not installed or has no launchable activity.

@@ -130,13 +130,13 @@ class SettingFragment2 : PreferenceFragmentCompat(),
 
     override fun onResume() {
         super.onResume()
+        preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
         // Set when the user was sent to notification-listener settings, so returning from there
         // moves on to the usage-access step exactly once.
         if (isRequestListen) {
             isRequestListen = false
             requestStatAccessPermiss()
         } else {
-            preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
             // Re-checks enabled switches on every resume, because the user may have revoked a
             // permission in system settings meanwhile.
             if (SPUtils.getSharedBooleanData("aotu_boost")) {

@@ -35,6 +35,12 @@ class CallService : Service() {
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        val tm = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+    }
+
     private val phoneStateListener = object : PhoneStateListener() {
 
         override fun onCallStateChanged(state: Int, incomingNumber: String?) {
@@ -114,6 +120,7 @@ class CallService : Service() {
     private fun closeSpeaker() {
         try {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            audioManager.mode = AudioManager.MODE_NORMAL
             // Read before switching the speaker off and written back afterwards, so the call
             // volume stays at this level.
             val currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)// 当前的通话音量
