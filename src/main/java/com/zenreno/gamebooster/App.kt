@@ -17,9 +17,9 @@ class App : BaseApplication() {
         super.onCreate()
         // This is a JSON string array of package names. If it is missing or empty,
         // DataHolder.pkgList is left as it is.
-        val pgkListJson = SPUtils.getSharedStringData("game_pkg_list")
-        if (!TextUtils.isEmpty(pgkListJson)) {
-            val array = Gson().fromJson(pgkListJson, Array<String>::class.java)
+        val pkgListJson = SPUtils.getSharedStringData("game_pkg_list")
+        if (!TextUtils.isEmpty(pkgListJson)) {
+            val array = Gson().fromJson(pkgListJson, Array<String>::class.java)
             // toMutableList builds an ArrayList, so this cast holds.
             DataHolder.pkgList = array.toMutableList() as ArrayList<String>
         }

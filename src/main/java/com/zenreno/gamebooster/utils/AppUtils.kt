@@ -84,7 +84,7 @@ object AppUtils {
     /**
      * 判断是否有ACTION_USAGE_ACCESS_SETTINGS
      */
-    fun isNoOption(context: Context): Boolean {
+    fun hasUsageAccessSettings(context: Context): Boolean {
         val packageManager = context.packageManager
         val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
 

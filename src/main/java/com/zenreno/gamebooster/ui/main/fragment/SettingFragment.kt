@@ -59,7 +59,7 @@ class SettingFragment : BaseFragment() {
             }
         }
         view!!.findViewById<Switch>(R.id.sw_auto_boost)!!.setOnCheckedChangeListener { _, isChecked ->
-            setAutoBoot(isChecked)
+            setAutoBoost(isChecked)
         }
     }
 
@@ -78,14 +78,14 @@ class SettingFragment : BaseFragment() {
         }
     }
 
-    private fun setAutoBoot(b: Boolean) {
+    private fun setAutoBoost(b: Boolean) {
 
         SPUtils.setSharedBooleanData("aotu_boost", b)
         if (b) {
             if (!AppUtils.isStatAccessPermissionSet(context!!)) {
-                // The service starts when usage access is granted, and also when isNoOption is
-                // false even without it.
-                if (AppUtils.isNoOption(context!!)) {
+                // The service starts when usage access is granted, and also without it when there
+                // is no usage-access settings screen.
+                if (AppUtils.hasUsageAccessSettings(context!!)) {
                     showMsg(getString(R.string.usage_state_permission_request, getString(R.string.app_name)))
                     AppUtils.startActionUsageAccessSettings(context!!)
                 } else {
@@ -129,7 +129,7 @@ class SettingFragment : BaseFragment() {
         }
 
         if (!AppUtils.isStatAccessPermissionSet(context!!)) {
-            if (AppUtils.isNoOption(context!!)) {
+            if (AppUtils.hasUsageAccessSettings(context!!)) {
                 showMsg(getString(R.string.usage_state_permission_request, getString(R.string.app_name)))
                 AppUtils.startActionUsageAccessSettings(context!!)
             } else {
@@ -152,7 +152,7 @@ class SettingFragment : BaseFragment() {
             if (!AppUtils.isStatAccessPermissionSet(context!!)) {
                 showMsg(getString(R.string.usage_state_permission_denied))
                 // Unchecking fires the listener attached in initView, which calls
-                // setAutoBoot(false) and so stores false for "aotu_boost".
+                // setAutoBoost(false) and so stores false for "aotu_boost".
                 view!!.findViewById<Switch>(R.id.sw_auto_boost)!!.isChecked = false
             } else {
                 startBoostService()

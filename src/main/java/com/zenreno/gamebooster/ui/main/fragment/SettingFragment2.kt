@@ -98,11 +98,11 @@ class SettingFragment2 : PreferenceFragmentCompat(),
                 when (key) {
                     "aotu_boost" -> {
                         if (isOpen) {
-                            // Without usage access, the service starts only when isNoOption is
-                            // false; otherwise the user is sent to the usage-access settings
-                            // instead.
+                            // Without usage access, the service starts only when there is no
+                            // usage-access settings screen; otherwise the user is sent to that
+                            // screen instead.
                             if (!AppUtils.isStatAccessPermissionSet(context!!)) {
-                                if (AppUtils.isNoOption(context!!)) {
+                                if (AppUtils.hasUsageAccessSettings(context!!)) {
                                     ToastUtil.showShort(
                                         getString(
                                             R.string.usage_state_permission_request,
@@ -135,7 +135,7 @@ class SettingFragment2 : PreferenceFragmentCompat(),
         // moves on to the usage-access step exactly once.
         if (isRequestListen) {
             isRequestListen = false
-            requestStatAccessPermiss()
+            requestStatAccessPermission()
         } else {
             // Re-checks enabled switches on every resume, because the user may have revoked a
             // permission in system settings meanwhile.
@@ -227,13 +227,13 @@ class SettingFragment2 : PreferenceFragmentCompat(),
             startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
 
         } else {
-            requestStatAccessPermiss()
+            requestStatAccessPermission()
         }
     }
 
-    private fun requestStatAccessPermiss() {
+    private fun requestStatAccessPermission() {
         if (!AppUtils.isStatAccessPermissionSet(context!!)) {
-            if (AppUtils.isNoOption(context!!)) {
+            if (AppUtils.hasUsageAccessSettings(context!!)) {
                 ToastUtil.showShort(
                     getString(R.string.usage_state_permission_request,
                         getString(R.string.app_name)))
