@@ -29,7 +29,7 @@ class AboutActivity : AppCompatActivity() {
         settings.blockNetworkImage = false
         settings.setDisplayZoomControls(false)//放大缩小按钮
         // mixedContentMode exists only from API 21, hence the version check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //在5.0上webView默认不加载Http , 开启混合模式，同时加载http和https
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }

@@ -19,9 +19,9 @@ import com.zenreno.gamebooster.utils.DataHolder
 class CallService : Service() {
 
     /**
-     * Uses the TelephonyManager values: 0 idle, 1 ringing, 2 off-hook.
+     * The call state seen last, one of the TelephonyManager CALL_STATE values.
      */
-    private var preState: Int = 0
+    private var preState: Int = TelephonyManager.CALL_STATE_IDLE
     private var pkgName: String? = null
 
     override fun onBind(intent: Intent): IBinder? {
@@ -62,17 +62,18 @@ class CallService : Service() {
                     TelephonyManager.CALL_STATE_IDLE -> {
                         Log.e("sheng", "空闲")
                         //如果之前是接听电话，现在挂断了，扬声器变成耳机
-                        if (preState == 2 || preState == 1) {
+                        if (preState == TelephonyManager.CALL_STATE_OFFHOOK
+                            || preState == TelephonyManager.CALL_STATE_RINGING) {
                             closeSpeaker()
                         }
-                        preState = 0
+                        preState = TelephonyManager.CALL_STATE_IDLE
                         DataHolder.isCanBoost = true
                         DataHolder.isBackupPhone = false
                     }
                 //电话正在响铃（此时来电）
                     TelephonyManager.CALL_STATE_RINGING -> {
                         Log.e("sheng", "响铃")
-                        preState = 1
+                        preState = TelephonyManager.CALL_STATE_RINGING
                         pkgName = DataHolder.curPkgName
                         DataHolder.isCanBoost = false
                         DataHolder.isBackupPhone = true
@@ -85,9 +86,9 @@ class CallService : Service() {
                     TelephonyManager.CALL_STATE_OFFHOOK -> {
                         // Only ringing followed by off-hook counts as answering. An outgoing call
                         // goes from idle straight to off-hook and is ignored.
-                        if (preState == 1) {
+                        if (preState == TelephonyManager.CALL_STATE_RINGING) {
                             Log.e("sheng", "接通电话")
-                            preState = 2
+                            preState = TelephonyManager.CALL_STATE_OFFHOOK
                             //开始跳回游戏程序
                             val tmpIntent = packageManager.getLaunchIntentForPackage(pkgName!!)
                             if (null != tmpIntent)

@@ -41,7 +41,7 @@ class NotificationMonitorService : NotificationListenerService() {
     private fun cancelNotification(sbn: StatusBarNotification) {
         Log.e("BoostMaster", "拦截了通知")
         // Key-based cancel exists from API 21; older versions cancel by package, tag and id.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cancelNotification(sbn.key)
         } else {
             cancelNotification(sbn.packageName, sbn.tag, sbn.id)
