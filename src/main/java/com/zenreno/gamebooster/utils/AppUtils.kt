@@ -68,13 +68,8 @@ object AppUtils {
                 applicationInfo.uid,
                 applicationInfo.packageName
             )
-            val mode2 = appOpsManager.checkOpNoThrow(
-                AppOpsManager.OPSTR_GET_USAGE_STATS,
-                applicationInfo.uid,
-                applicationInfo.packageName
-            )
             // Only MODE_ALLOWED counts as granted; MODE_DEFAULT or any exception gives false.
-            mode2 == AppOpsManager.MODE_ALLOWED
+            mode == AppOpsManager.MODE_ALLOWED
         } catch (e: Exception) {
             e.printStackTrace()
             false

@@ -69,15 +69,14 @@ class SettingFragment2 : PreferenceFragmentCompat(),
         if (view !is ViewGroup) {
             return
         }
-        val vg = view
-        val vgCount = vg.childCount
+        val vgCount = view.childCount
         for (j in 0 until vgCount) {
-            val vgInner = vg.getChildAt(j)
+            val vgInner = view.getChildAt(j)
             setZeroPaddingToLayoutChildren(vgInner)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                view.setPaddingRelative(0, vg.paddingTop, vg.paddingEnd, vg.paddingBottom)
+                view.setPaddingRelative(0, view.paddingTop, view.paddingEnd, view.paddingBottom)
             } else {
-                view.setPadding(0, vg.paddingTop, vg.paddingRight, vg.paddingBottom)
+                view.setPadding(0, view.paddingTop, view.paddingRight, view.paddingBottom)
             }
         }
     }
