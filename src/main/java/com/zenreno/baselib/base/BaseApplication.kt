@@ -3,8 +3,7 @@ package com.zenreno.baselib.base
 import android.app.Application
 
 /**
- * Keeps the running application for code that has no Context of its own. Callers reach it both as
- * BaseApplication.instance and as BaseApplication.getInstance().
+ * Keeps the running application for code that has no Context of its own.
  */
 open class BaseApplication : Application() {
 
@@ -17,8 +16,6 @@ open class BaseApplication : Application() {
         private lateinit var app: BaseApplication
 
         val instance: BaseApplication
-            @JvmName("instance") get() = app
-
-        fun getInstance(): BaseApplication = app
+            get() = app
     }
 }

@@ -113,7 +113,7 @@ object AppUtils {
                 // Leaves out apps flagged as system (updated system apps included) and this app
                 // itself.
                 if (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != ApplicationInfo.FLAG_SYSTEM
-                    && BaseApplication.getInstance().packageName != packageInfo.applicationInfo!!.packageName
+                    && BaseApplication.instance.packageName != packageInfo.applicationInfo!!.packageName
                 ) {
                     val appInfo = AppInfo()
                     appInfo.appName =

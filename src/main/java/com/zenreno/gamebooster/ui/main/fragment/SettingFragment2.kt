@@ -178,7 +178,7 @@ class SettingFragment2 : PreferenceFragmentCompat(),
         // Overlay permission is requested straight after the runtime request is started, whatever
         // its outcome.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(BaseApplication.getInstance())) {
+            if (!Settings.canDrawOverlays(BaseApplication.instance)) {
                 // 启动Activity让用户授权
                 val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context!!.packageName))
