@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.zenreno.baselib.base.BaseApplication
 import com.zenreno.baselib.utils.SPUtils
 import com.zenreno.gamebooster.utils.DataHolder
+import com.zenreno.gamebooster.utils.SpConfigs
 import java.util.ArrayList
 import jp.wasabeef.takt.Seat
 import jp.wasabeef.takt.Takt
@@ -17,7 +18,7 @@ class App : BaseApplication() {
         super.onCreate()
         // This is a JSON string array of package names. If it is missing or empty,
         // DataHolder.pkgList is left as it is.
-        val pkgListJson = SPUtils.getSharedStringData("game_pkg_list")
+        val pkgListJson = SPUtils.getSharedStringData(SpConfigs.GAME_PKG_LIST)
         if (!TextUtils.isEmpty(pkgListJson)) {
             val array = Gson().fromJson(pkgListJson, Array<String>::class.java)
             // toMutableList builds an ArrayList, so this cast holds.

@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import com.zenreno.gamebooster.R
+import com.zenreno.gamebooster.utils.GBConfig
 import android.support.v7.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_about.*
 
@@ -35,7 +36,7 @@ class AboutActivity : AppCompatActivity() {
         }
 
         // The page loads only after all the settings above are applied.
-        webView.loadUrl("https://www.baidu.com")
+        webView.loadUrl(GBConfig.ABOUT_URL)
         setupActionBar()
     }
 

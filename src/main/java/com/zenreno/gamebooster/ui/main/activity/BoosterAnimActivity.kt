@@ -9,6 +9,7 @@ import com.zenreno.gamebooster.R
 import com.zenreno.gamebooster.utils.AppUtils
 import com.zenreno.gamebooster.utils.DataHolder
 import com.zenreno.gamebooster.utils.ImageLoader
+import com.zenreno.gamebooster.utils.SpConfigs
 import jp.wasabeef.takt.Takt
 import kotlinx.android.synthetic.main.activity_booster_anim.*
 
@@ -78,7 +79,7 @@ class BoosterAnimActivity : BaseActivity() {
                 DataHolder.isBoosting = true
 
                 // The frame-rate overlay starts only when the "fps" preference is true.
-                if (SPUtils.getSharedBooleanData("fps")) {//如果开启了fps检测
+                if (SPUtils.getSharedBooleanData(SpConfigs.FPS)) {//如果开启了fps检测
                     Takt.play()
                 }
             }

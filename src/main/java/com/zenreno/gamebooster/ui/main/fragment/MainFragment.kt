@@ -28,6 +28,7 @@ import com.zenreno.gamebooster.ui.main.service.BoostService
 import com.zenreno.gamebooster.utils.AppUtils
 import com.zenreno.gamebooster.utils.DataHolder
 import com.zenreno.gamebooster.utils.ImageLoader
+import com.zenreno.gamebooster.utils.SpConfigs
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import kotlinx.android.synthetic.main.fragment_main.*
 
@@ -131,7 +132,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun scanGames() {
-        val json = SPUtils.getSharedStringData("game_pkg_list")
+        val json = SPUtils.getSharedStringData(SpConfigs.GAME_PKG_LIST)
         // With nothing stored, the grid keeps its current contents, but the refresh spinner is
         // still stopped.
         if (!TextUtils.isEmpty(json)) {
@@ -175,7 +176,7 @@ class MainFragment : BaseFragment() {
             val selected = adapter.getSelectList()
             // An empty selection is stored as "", which scanGames treats as nothing saved.
             val json = if(selected.isEmpty()) "" else Gson().toJson(selected)
-            SPUtils.setSharedStringData("game_pkg_list",json)
+            SPUtils.setSharedStringData(SpConfigs.GAME_PKG_LIST,json)
             showGames(selected)
             // The cast holds because getSelectList builds an ArrayList. DataHolder is updated only
             // here, not on a scan.

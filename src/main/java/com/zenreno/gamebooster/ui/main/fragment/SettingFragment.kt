@@ -14,6 +14,7 @@ import com.zenreno.baselib.utils.SPUtils
 import com.zenreno.gamebooster.R
 import com.zenreno.gamebooster.ui.main.service.BoostService
 import com.zenreno.gamebooster.utils.AppUtils
+import com.zenreno.gamebooster.utils.SpConfigs
 import com.yanzhenjie.permission.AndPermission
 
 import jp.wasabeef.takt.Takt
@@ -26,10 +27,10 @@ class SettingFragment : BaseFragment() {
 
 
     override fun initView() {
-        val b1 = SPUtils.getSharedBooleanData("block_notification")
-        val b2 = SPUtils.getSharedBooleanData("chat_backup")
-        val b3 = SPUtils.getSharedBooleanData("fps")
-        val b4 = SPUtils.getSharedBooleanData("aotu_boost")
+        val b1 = SPUtils.getSharedBooleanData(SpConfigs.BLOCK_NOTIFICATION)
+        val b2 = SPUtils.getSharedBooleanData(SpConfigs.CHAT_BACKUP)
+        val b3 = SPUtils.getSharedBooleanData(SpConfigs.FPS)
+        val b4 = SPUtils.getSharedBooleanData(SpConfigs.AUTO_BOOST)
 
         // State is restored before listeners are attached below, so setting these switches neither
         // writes preferences nor opens permission prompts.
@@ -39,19 +40,19 @@ class SettingFragment : BaseFragment() {
         view!!.findViewById<Switch>(R.id.sw_auto_boost)!!.isChecked = b4
 
         view!!.findViewById<Switch>(R.id.sw_block_notification)!!.setOnCheckedChangeListener { _, isChecked ->
-            SPUtils.setSharedBooleanData("block_notification", isChecked)
+            SPUtils.setSharedBooleanData(SpConfigs.BLOCK_NOTIFICATION, isChecked)
             if (isChecked) {
                 requestNotificationPermission()
             }
         }
         view!!.findViewById<Switch>(R.id.sw_chat_backup)!!.setOnCheckedChangeListener { _, isChecked ->
-            SPUtils.setSharedBooleanData("chat_backup", isChecked)
+            SPUtils.setSharedBooleanData(SpConfigs.CHAT_BACKUP, isChecked)
             if (isChecked) {
                 requestPhonePermission()
             }
         }
         view!!.findViewById<Switch>(R.id.sw_fps)!!.setOnCheckedChangeListener { _, isChecked ->
-            SPUtils.setSharedBooleanData("fps", isChecked)
+            SPUtils.setSharedBooleanData(SpConfigs.FPS, isChecked)
             if (!isChecked) {
                 Takt.finish()
             } else {
@@ -80,7 +81,7 @@ class SettingFragment : BaseFragment() {
 
     private fun setAutoBoost(b: Boolean) {
 
-        SPUtils.setSharedBooleanData("aotu_boost", b)
+        SPUtils.setSharedBooleanData(SpConfigs.AUTO_BOOST, b)
         if (b) {
             if (!AppUtils.isStatAccessPermissionSet(context!!)) {
                 // The service starts when usage access is granted, and also without it when there
@@ -148,7 +149,7 @@ class SettingFragment : BaseFragment() {
         super.onResume()
         // This also runs on return from the settings screens opened by this fragment, so switches
         // whose access is still missing are turned back off here.
-        if (SPUtils.getSharedBooleanData("aotu_boost")) {
+        if (SPUtils.getSharedBooleanData(SpConfigs.AUTO_BOOST)) {
             if (!AppUtils.isStatAccessPermissionSet(context!!)) {
                 showMsg(getString(R.string.usage_state_permission_denied))
                 // Unchecking fires the listener attached in initView, which calls
@@ -159,11 +160,11 @@ class SettingFragment : BaseFragment() {
             }
         }
 
-        if (SPUtils.getSharedBooleanData("block_notification")) {
+        if (SPUtils.getSharedBooleanData(SpConfigs.BLOCK_NOTIFICATION)) {
             if (!isListenerEnabled() || !AppUtils.isStatAccessPermissionSet(context!!)) {
                 showMsg(getString(R.string.block_permission_denied))
                 view!!.findViewById<Switch>(R.id.sw_block_notification)!!.isChecked = false
-                SPUtils.setSharedBooleanData("block_notification", false)
+                SPUtils.setSharedBooleanData(SpConfigs.BLOCK_NOTIFICATION, false)
             }
         }
     }

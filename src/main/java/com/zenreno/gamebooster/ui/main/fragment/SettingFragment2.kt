@@ -26,6 +26,7 @@ import com.zenreno.baselib.utils.ToastUtil
 import com.zenreno.gamebooster.R
 import com.zenreno.gamebooster.ui.main.service.BoostService
 import com.zenreno.gamebooster.utils.AppUtils
+import com.zenreno.gamebooster.utils.SpConfigs
 import com.yanzhenjie.permission.AndPermission
 
 import jp.wasabeef.takt.Takt
@@ -92,10 +93,10 @@ class SettingFragment2 : PreferenceFragmentCompat(),
         // Only switching a feature on does anything, except fps, where switching off calls
         // Takt.finish().
         when (key) {
-            "aotu_boost", "fps", "block_notification", "chat_backup" -> {
+            SpConfigs.AUTO_BOOST, SpConfigs.FPS, SpConfigs.BLOCK_NOTIFICATION, SpConfigs.CHAT_BACKUP -> {
                 val isOpen = sharedPreferences.getBoolean(key, false)
                 when (key) {
-                    "aotu_boost" -> {
+                    SpConfigs.AUTO_BOOST -> {
                         if (isOpen) {
                             // Without usage access, the service starts only when there is no
                             // usage-access settings screen; otherwise the user is sent to that
@@ -113,11 +114,11 @@ class SettingFragment2 : PreferenceFragmentCompat(),
                             } else startBoostService()
                         }
                     }
-                    "fps" -> {
+                    SpConfigs.FPS -> {
                         if (isOpen) startBoostService() else Takt.finish()
                     }
-                    "block_notification" -> if (isOpen) requestNotificationPermission()
-                    "chat_backup" -> if (isOpen) requestPhonePermission()
+                    SpConfigs.BLOCK_NOTIFICATION -> if (isOpen) requestNotificationPermission()
+                    SpConfigs.CHAT_BACKUP -> if (isOpen) requestPhonePermission()
                 }
             }
 
@@ -138,21 +139,21 @@ class SettingFragment2 : PreferenceFragmentCompat(),
         } else {
             // Re-checks enabled switches on every resume, because the user may have revoked a
             // permission in system settings meanwhile.
-            if (SPUtils.getSharedBooleanData("aotu_boost")) {
+            if (SPUtils.getSharedBooleanData(SpConfigs.AUTO_BOOST)) {
                 if (!AppUtils.isStatAccessPermissionSet(context!!)) {
                     ToastUtil.showShort(getString(R.string.usage_state_permission_denied))
-                    val sp = findPreference("aotu_boost") as SwitchPreference
+                    val sp = findPreference(SpConfigs.AUTO_BOOST) as SwitchPreference
                     sp.isChecked = false
                 } else startBoostService()
             }
-            if (SPUtils.getSharedBooleanData("block_notification")) {
+            if (SPUtils.getSharedBooleanData(SpConfigs.BLOCK_NOTIFICATION)) {
                 // Blocking needs both notification-listener access and usage access; either one
                 // missing turns the switch off.
                 if (!isListenerEnabled() || !AppUtils.isStatAccessPermissionSet(context!!)) {
                     ToastUtil.showShort(getString(R.string.block_permission_denied))
-                    val sp = findPreference("block_notification") as SwitchPreference
+                    val sp = findPreference(SpConfigs.BLOCK_NOTIFICATION) as SwitchPreference
                     sp.isChecked = false
-                    SPUtils.setSharedBooleanData("block_notification",false)
+                    SPUtils.setSharedBooleanData(SpConfigs.BLOCK_NOTIFICATION,false)
                 }
             }
         }
@@ -170,7 +171,7 @@ class SettingFragment2 : PreferenceFragmentCompat(),
             .onGranted(PhonePermissionGrantedAction)
             .onDenied {
                 ToastUtil.showShort(getString(R.string.phone_state_permission_denied))
-                val sp = findPreference("chat_backup") as SwitchPreference
+                val sp = findPreference(SpConfigs.CHAT_BACKUP) as SwitchPreference
                 sp.isChecked = false
             }
             .start()

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.zenreno.baselib.utils.SPUtils
 import com.zenreno.gamebooster.utils.DataHolder
+import com.zenreno.gamebooster.utils.SpConfigs
 
 /**
  * Reacts to call state while a listed game is boosted. Ringing pauses detection and turns the
@@ -44,10 +45,10 @@ class CallService : Service() {
     private val phoneStateListener = object : PhoneStateListener() {
 
         override fun onCallStateChanged(state: Int, incomingNumber: String?) {
-            if (SPUtils.getSharedBooleanData("chat_backup")) {
+            if (SPUtils.getSharedBooleanData(SpConfigs.CHAT_BACKUP)) {
                 // Returns without updating preState when no game list is saved or the current app
                 // isn't a game.
-                if (TextUtils.isEmpty(SPUtils.getSharedStringData("game_pkg_list"))) {
+                if (TextUtils.isEmpty(SPUtils.getSharedStringData(SpConfigs.GAME_PKG_LIST))) {
                     return
                 }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.zenreno.baselib.utils.SPUtils
 import com.zenreno.gamebooster.utils.DataHolder
+import com.zenreno.gamebooster.utils.SpConfigs
 
 class NotificationMonitorService : NotificationListenerService() {
     /**
@@ -18,7 +19,7 @@ class NotificationMonitorService : NotificationListenerService() {
         this.startService(i)
         Log.e("sheng", "有通知->" + sbn!!.packageName + " --> " + sbn.key)
         if (SPUtils
-                        .getSharedBooleanData("block_notification")
+                        .getSharedBooleanData(SpConfigs.BLOCK_NOTIFICATION)
                 && DataHolder.pkgList.isNotEmpty()) {
             // Nothing is cancelled before the poll has recorded a foreground app.
             if (TextUtils.isEmpty(DataHolder.curPkgName)) {
