@@ -26,12 +26,12 @@ class BoostFinishActivity : BaseActivity() {
             }
 
             override fun onAdLoaded() {
-                adTest()
+                showAds()
             }
         }
     }
 
-    private fun adTest() {
+    private fun showAds() {
         progressbar.visibility = View.GONE
         // show() only runs when the ad reports it is loaded. The banner loads either way.
         if (mInterstitialAd.isLoaded) {
